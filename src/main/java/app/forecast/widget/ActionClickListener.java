@@ -1,0 +1,56 @@
+/*
+ * View click handler with two roles chosen by kind. Kind 0 saves the place described by a
+ * WidgetSetup. Any other kind reads the typed text and hands it to a task on the activity's
+ * executor.
+ */
+package app.forecast.widget;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.welvazo.app.widget.WidgetConfigActivity;
+
+import java.util.List;
+
+import actions.ActionTask;
+import text.StringUtils;
+
+public final class ActionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final WidgetConfigActivity activity;
+    public final Object payload;
+
+    // For kind 0 the payload is a WidgetSetup, otherwise an EditText
+    public ActionClickListener(WidgetConfigActivity widgetConfigActivity, Object payload, int kind) {
+        this.kind = kind;
+        this.activity = widgetConfigActivity;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        WidgetConfigActivity widgetConfigActivity = this.activity;
+        switch (this.kind) {
+            case 0: {
+                List list = WidgetConfigActivity.DEFAULTS;
+                WidgetSetup setup = (WidgetSetup) this.payload;
+                // Builds a SavedPlace from the setup's place name and coordinates, and passes
+                // setup.followsDevice as the second argument.
+                widgetConfigActivity.saveAndFinish(new SavedPlace(setup.place, setup.lat, setup.lon), setup.followsDevice);
+                return;
+            }
+            default: {
+                List list = WidgetConfigActivity.DEFAULTS;
+                EditText editText = (EditText) this.payload;
+                String trim = StringUtils.trim(editText.getText().toString()).toString();
+                // Text that is empty after trimming, such as only spaces, starts no task, so the
+                // click does nothing.
+                if (trim.length() != 0) {
+                    ActionTask task = new ActionTask(widgetConfigActivity, 11, trim);
+                    widgetConfigActivity.executor.execute(task);
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Dialog button handler that asks the system for background location permission.
+ */
+package app.forecast.widget;
+
+import android.content.DialogInterface;
+
+import com.welvazo.app.widget.WidgetConfigActivity;
+
+import java.util.List;
+
+public final class BackgroundPermissionClickListener implements DialogInterface.OnClickListener {
+    public final WidgetConfigActivity activity;
+
+    public BackgroundPermissionClickListener(WidgetConfigActivity widgetConfigActivity) {
+        this.activity = widgetConfigActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        WidgetConfigActivity widgetConfigActivity = this.activity;
+        List list = WidgetConfigActivity.DEFAULTS;
+        String[] permissions = {"android.permission.ACCESS_BACKGROUND_LOCATION"};
+        // Request code 2 lets the activity tell this request apart from others when the permission
+        // result comes back.
+        widgetConfigActivity.requestPermissions(permissions, 2);
+    }
+}

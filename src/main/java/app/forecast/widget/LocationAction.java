@@ -1,0 +1,69 @@
+/*
+ * Handles a possibly null location in one of two ways chosen by kind. Kind 0 forwards a known
+ * location to a LocationOnceCallback, or else asks the LocationManager in extra for a single
+ * update. Any other kind updates the configuration activity: on null it restores its button and
+ * shows a dialog, otherwise it runs a location task on the activity's executor.
+ */
+package app.forecast.widget;
+
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.Button;
+
+import com.welvazo.app.widget.WidgetConfigActivity;
+
+import java.util.List;
+
+import actions.ActionTask;
+import core.Unit;
+import callbacks.ResultListener;
+import geo.LocationHelper;
+
+public final class LocationAction implements ResultListener {
+    public final int kind;
+    public final Object target;
+    public final Object extra;
+
+    public LocationAction(Object target, int kind, Object extra) {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Unit unit = Unit.INSTANCE;
+        Object target = this.target;
+        Object extra = this.extra;
+        Location location = (Location) obj;
+        switch (this.kind) {
+            case 0: {
+                LocationOnceCallback locationOnceCallback = (LocationOnceCallback) target;
+                if (location != null) {
+                    locationOnceCallback.invoke(location);
+                    return unit;
+                }
+                // No last known location: ask the location manager for a fresh one
+                LocationHelper.requestSingleUpdate((LocationManager) extra, locationOnceCallback);
+                return unit;
+            }
+            default: {
+                WidgetConfigActivity activity = (WidgetConfigActivity) extra;
+                // A null location re-enables the button so it can be pressed again, resets its
+                // text and shows the dialog with a fixed message resource.
+                if (location == null) {
+                    List list = WidgetConfigActivity.DEFAULTS;
+                    Button button = (Button) target;
+                    button.setEnabled(true);
+                    button.setText(2131558473);
+                    activity.showPermissionDialog(2131558462, null);
+                    return unit;
+                }
+                // The location work runs on the activity's executor, not on the thread that
+                // delivered the location.
+                activity.executor.execute(new ActionTask(location, 10, activity));
+                return unit;
+            }
+        }
+    }
+}

@@ -1,0 +1,146 @@
+/*
+ * Turns a cached forecast into widget RemoteViews. buildRemoteViews decodes the cached JSON and
+ * drops the result if decoding fails or its source differs from the widget setup. It then hands
+ * what is left to a ForecastWidgetRenderer, which renders one layout per WidgetSize. The format
+ * methods produce the temperature, rain and high/low texts. On API 31 and later all four sizes are
+ * rendered and passed on as a size map; earlier versions pick one size from the widget options.
+ */
+package app.forecast.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.os.BaseBundle;
+import android.os.Build;
+import android.util.SizeF;
+import android.widget.RemoteViews;
+
+import checks.NullChecks;
+import app.work.NumberUtils;
+import parsing.ResultUnwrap;
+import compat.RemoteViewsBuilder;
+import core.Failure;
+import core.Pair;
+import collections.ArrayUtils;
+import collections.CollectionUtils;
+
+import java.util.List;
+import java.util.Map;
+
+public final class WidgetRenderer {
+    /**
+     * Fixed tables of five HourSlot and five DaySlot groups. They are static, so every renderer
+     * instance shares them.
+     */
+    public static final List hourSlots = ArrayUtils.listOf(new HourSlot[]{new HourSlot(2131230846, 2131230850, 2131230847, 2131230849, 2131230848), new HourSlot(2131230851, 2131230855, 2131230852, 2131230854, 2131230853), new HourSlot(2131230856, 2131230860, 2131230857, 2131230859, 2131230858), new HourSlot(2131230861, 2131230865, 2131230862, 2131230864, 2131230863), new HourSlot(2131230866, 2131230870, 2131230867, 2131230869, 2131230868)});
+    public static final List daySlots = ArrayUtils.listOf(new DaySlot[]{new DaySlot(2131230804, 2131230806, 2131230805, 2131230807, 2131230808), new DaySlot(2131230809, 2131230811, 2131230810, 2131230812, 2131230813), new DaySlot(2131230814, 2131230816, 2131230815, 2131230817, 2131230818), new DaySlot(2131230819, 2131230821, 2131230820, 2131230822, 2131230823), new DaySlot(2131230824, 2131230826, 2131230825, 2131230827, 2131230828)});
+    public final Context context;
+
+    public WidgetRenderer(Context context) {
+        NullChecks.checkNotNullParameter(context, "context");
+        this.context = context;
+    }
+
+    /**
+     * Returns the rounded value with a fixed suffix. When useFahrenheit is set it converts first:
+     * 20.0 gives 20*9/5+32 = 68. A null value gives an empty string, which callers test by length.
+     */
+    public static String formatTemperature(Double value, boolean useFahrenheit) {
+        if (value != null) {
+            return NumberUtils.roundToInt(useFahrenheit ? value.doubleValue() * 9 / 5 + 32 : value.doubleValue()) + "\u00b0";
+        }
+        return "";
+    }
+
+    public final String formatPrecipitation(Double chance) {
+        String str = null;
+        if (chance != null) {
+            // For example, 9.6 rounds to 10 and is shown, while 9.4 rounds to 9 and yields an
+            // empty string, as does a null chance.
+            Integer rounded = NumberUtils.roundToInt(chance);
+            // Chances below 10 are not shown
+            if (rounded.intValue() < 10) {
+                rounded = null;
+            }
+            if (rounded != null) {
+                str = this.context.getString(2131558487, new Object[]{String.valueOf(rounded.intValue())});
+            }
+        }
+        return str == null ? "" : str;
+    }
+
+    public final String formatRange(DayForecast dayForecast, boolean useFahrenheit) {
+        String formatTemperature = formatTemperature(dayForecast != null ? dayForecast.high : null, useFahrenheit);
+        String str = "";
+        String formatTemperature2 = formatTemperature(dayForecast != null ? dayForecast.low : null, useFahrenheit);
+        // An empty range is returned only when both high and low are missing. If just one is
+        // present, the format still runs with an empty string in the other slot.
+        if (formatTemperature.length() != 0 || formatTemperature2.length() != 0) {
+            str = this.context.getString(2131558486, new Object[]{formatTemperature, formatTemperature2});
+            NullChecks.checkNotNullExpressionValue(str, "getString(...)");
+        }
+        return str;
+    }
+
+    public final RemoteViews buildRemoteViews(int appWidgetId, WidgetSetup setup, CachedForecast cached) {
+        WidgetForecast widgetForecast;
+        if (cached != null) {
+            Object decoded;
+            try {
+                // Any Throwable from decoding, including runtime errors, becomes a Failure. A
+                // corrupt cache therefore falls through to a null forecast instead of aborting the
+                // render.
+                decoded = ResultUnwrap.decode(cached.json);
+            } catch (Throwable e) {
+                decoded = NumberUtils.createFailure(e);
+            }
+            widgetForecast = (WidgetForecast) (decoded instanceof Failure ? null : decoded);
+            if (widgetForecast != null) {
+                // A cached forecast from another source is not used
+                if (setup != null) {
+                    ForecastSource source = widgetForecast.source;
+                    // A forecast without a source counts as "forecastified". When setup is null
+                    // the source check is skipped and any decoded forecast is kept.
+                    if (!(source != null ? source.id : "forecastified").equals(setup.source)) {
+                        widgetForecast = null;
+                    }
+                }
+            } else {
+                widgetForecast = null;
+            }
+        } else {
+            widgetForecast = null;
+        }
+        // The cached object is passed even when widgetForecast was dropped or could not be
+        // decoded.
+        ForecastWidgetRenderer renderer = new ForecastWidgetRenderer(this, appWidgetId, setup, cached, widgetForecast);
+        if (Build.VERSION.SDK_INT >= 31) {
+            // All four layouts are rendered eagerly, each keyed by its SizeF width and height, and
+            // the map is handed to RemoteViewsBuilder.fromSizes.
+            Map sizes = CollectionUtils.mapOf(new Pair(new SizeF(110.0f, 50.0f), renderer.render(WidgetSize.NARROW)), new Pair(new SizeF(200.0f, 50.0f), renderer.render(WidgetSize.COMPACT)), new Pair(new SizeF(200.0f, 110.0f), renderer.render(WidgetSize.MEDIUM)), new Pair(new SizeF(200.0f, 230.0f), renderer.render(WidgetSize.TALL)));
+            return RemoteViewsBuilder.fromSizes(sizes);
+        }
+        // Below API 31 only one layout is returned, so the size is chosen from the widget's option
+        // bundle, where getInt yields 0 for a missing key.
+        BaseBundle options = AppWidgetManager.getInstance(this.context).getAppWidgetOptions(appWidgetId);
+        int minWidth = options.getInt("appWidgetMinWidth");
+        int maxHeight = options.getInt("appWidgetMaxHeight");
+        // Worked cases: maxHeight 250 gives TALL, and 150 gives MEDIUM. maxHeight 80 with minWidth
+        // 250 gives COMPACT, and 80 with minWidth 150 gives NARROW.
+        if (minWidth != 0 && maxHeight != 0) {
+            WidgetSize widgetSize2 = WidgetSize.TALL;
+            if (maxHeight < 230.0f) {
+                widgetSize2 = WidgetSize.MEDIUM;
+                if (maxHeight < 110) {
+                    widgetSize2 = WidgetSize.NARROW;
+                    if (minWidth >= 200) {
+                        widgetSize2 = WidgetSize.COMPACT;
+                    }
+                }
+            }
+            return (RemoteViews) renderer.render(widgetSize2);
+        }
+        // When either option is missing or zero, MEDIUM is used.
+        WidgetSize widgetSize3 = WidgetSize.MEDIUM;
+        return (RemoteViews) renderer.render(widgetSize3);
+    }
+}
