@@ -13,7 +13,7 @@ import com.welvazo.app.widget.WidgetConfigActivity;
 import java.util.List;
 
 import actions.ActionTask;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
@@ -32,7 +32,7 @@ public final class ActionClickListener implements View.OnClickListener {
         WidgetConfigActivity widgetConfigActivity = this.activity;
         switch (this.kind) {
             case 0: {
-                List list = WidgetConfigActivity.DEFAULTS;
+                List list = WidgetConfigActivity.DEFAULT_SOURCES;
                 WidgetSetup setup = (WidgetSetup) this.payload;
                 // Builds a SavedPlace from the setup's place name and coordinates, and passes
                 // setup.followsDevice as the second argument.
@@ -40,9 +40,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                List list = WidgetConfigActivity.DEFAULTS;
+                List list = WidgetConfigActivity.DEFAULT_SOURCES;
                 EditText editText = (EditText) this.payload;
-                String trim = StringUtils.trim(editText.getText().toString()).toString();
+                String trim = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
                 // Text that is empty after trimming, such as only spaces, starts no task, so the
                 // click does nothing.
                 if (trim.length() != 0) {

@@ -19,7 +19,7 @@ public final class BackgroundPermissionClickListener implements DialogInterface.
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         WidgetConfigActivity widgetConfigActivity = this.activity;
-        List list = WidgetConfigActivity.DEFAULTS;
+        List list = WidgetConfigActivity.DEFAULT_SOURCES;
         String[] permissions = {"android.permission.ACCESS_BACKGROUND_LOCATION"};
         // Request code 2 lets the activity tell this request apart from others when the permission
         // result comes back.

@@ -13,12 +13,13 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.RemoteViews
-import app.work.NumberUtils
+import com.welvazo.app.R
 import com.welvazo.app.widget.WidgetConfigActivity
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
+import kotlin.math.roundToInt
 
 class ForecastWidgetRenderer(
     private val context: WidgetRenderer,
@@ -78,13 +79,13 @@ class ForecastWidgetRenderer(
         val isNow = forecast?.isNightAt(stamper.currentTimestamp()) == true
         views.setTextViewText(R.id.iconView, WeatherIcons.iconFor(now?.weatherCode, isNow))
         views.setTextViewText(R.id.tempView, WidgetRenderer.formatTemperature(now?.temperature, fahrenheit))
-        val cond = now?.weatherCode?.let { WeatherIcons.conditionsByCode[it]?.label } ?: ""
+        val cond = now?.weatherCode?.let { ((WeatherIcons.conditionsByCode as Map<*, *>)[it] as WeatherCondition?)?.label } ?: ""
         val feels = WidgetRenderer.formatTemperature(now?.apparent, fahrenheit).takeIf { it.isNotEmpty() }?.let { context.context.getString(R.string.widget_feels_like_value, it) }
         // An empty condition is dropped so the separator appears only between two real parts.
         views.setTextViewText(R.id.statsView, listOfNotNull(cond.ifEmpty { null }, feels).joinToString(" · "))
         val today = if (nowMatches) forecast?.today else null
         views.setTextViewText(R.id.rangeView, context.formatRange(today, fahrenheit))
-        val rain = today?.rain?.let { context.context.getString(R.string.widget_rain_value, NumberUtils.round(it).toString()) } ?: ""
+        val rain = today?.rain?.let { context.context.getString(R.string.widget_rain_value, it.roundToInt().toString()) } ?: ""
         views.setTextViewText(R.id.rainView, rain)
         val narrow = size == WidgetSize.NARROW
         views.setViewVisibility(R.id.statsRow, if (narrow) View.GONE else View.VISIBLE)

@@ -15,11 +15,13 @@ import com.welvazo.app.widget.WidgetConfigActivity;
 import java.util.List;
 
 import actions.ActionTask;
-import core.Unit;
-import callbacks.ResultListener;
-import geo.LocationHelper;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-public final class LocationAction implements ResultListener {
+import geo.LocationHelper;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class LocationAction implements Function1, OnSuccessListener {
     public final int kind;
     public final Object target;
     public final Object extra;
@@ -28,6 +30,12 @@ public final class LocationAction implements ResultListener {
         this.kind = kind;
         this.target = target;
         this.extra = extra;
+    }
+
+    // The fused provider's answer, a fix or null, goes through invoke like any other.
+    @Override
+    public final void onSuccess(Object obj) {
+        invoke(obj);
     }
 
     @Override
@@ -52,7 +60,7 @@ public final class LocationAction implements ResultListener {
                 // A null location re-enables the button so it can be pressed again, resets its
                 // text and shows the dialog with a fixed message resource.
                 if (location == null) {
-                    List list = WidgetConfigActivity.DEFAULTS;
+                    List list = WidgetConfigActivity.DEFAULT_SOURCES;
                     Button button = (Button) target;
                     button.setEnabled(true);
                     button.setText(2131558473);

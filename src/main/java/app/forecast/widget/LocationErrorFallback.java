@@ -7,10 +7,11 @@ package app.forecast.widget;
 
 import android.location.LocationManager;
 
-import tasks.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
+
 import geo.LocationHelper;
 
-public final class LocationErrorFallback implements FailureListener {
+public final class LocationErrorFallback implements OnFailureListener {
     public final LocationManager locationManager;
     public final LocationOnceCallback callback;
 

@@ -40,7 +40,7 @@ public final class PlaceDialogClickListener implements DialogInterface.OnClickLi
         WidgetConfigActivity widgetConfigActivity = this.activity;
         switch (this.kind) {
             case 0: {
-                List list = WidgetConfigActivity.DEFAULTS;
+                List list = WidgetConfigActivity.DEFAULT_SOURCES;
                 String action = (String) this.payload;
                 Intent intent = new Intent(action);
                 // The application details screen needs a package URI to know which app to show, so
@@ -52,7 +52,7 @@ public final class PlaceDialogClickListener implements DialogInterface.OnClickLi
                 return;
             }
             default: {
-                List list = WidgetConfigActivity.DEFAULTS;
+                List list = WidgetConfigActivity.DEFAULT_SOURCES;
                 SavedPlace place = (SavedPlace) this.payload;
                 // Passes true here, unlike PlaceItemClickListener, which passes false for a tapped
                 // list item.

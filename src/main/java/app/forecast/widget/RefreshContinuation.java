@@ -5,17 +5,17 @@
  */
 package app.forecast.widget;
 
-import com.welvazo.app.widget.WidgetRefresh$Worker;
+import com.welvazo.app.widget.WidgetRefresh;
 
 import coroutines.SuspendFrame;
 
 public final class RefreshContinuation extends SuspendFrame {
-    public WidgetRefresh$Worker savedWorker;
+    public WidgetRefresh.Worker savedWorker;
     public Object result;
     public int label;
-    public final WidgetRefresh$Worker worker;
+    public final WidgetRefresh.Worker worker;
 
-    public RefreshContinuation(WidgetRefresh$Worker worker, SuspendFrame completion) {
+    public RefreshContinuation(WidgetRefresh.Worker worker, SuspendFrame completion) {
         super(completion);
         this.worker = worker;
     }

@@ -9,8 +9,8 @@ package app.forecast.widget;
 
 import java.util.Map;
 
-import core.Pair;
-import collections.CollectionUtils;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 public abstract class WeatherIcons {
 
@@ -20,7 +20,7 @@ public abstract class WeatherIcons {
     static {
         // Only the listed codes have entries; a gap such as 4 to 44 returns null from get and
         // falls back in iconFor. Codes 45 and 48 share one entry, as do 95, 96 and 99.
-        Map conditions = CollectionUtils.mapOf(
+        Map conditions = MapsKt.mapOf(
                 new Pair(0, new WeatherCondition("\u2600\ufe0f", "Clear sky")),
                 new Pair(1, new WeatherCondition("\ud83c\udf24\ufe0f", "Mainly clear")),
                 new Pair(2, new WeatherCondition("\u26c5", "Partly cloudy")),
@@ -53,7 +53,7 @@ public abstract class WeatherIcons {
         conditionsByCode = conditions;
         // Only four day icons have night substitutes. Icons that are not keys here, such as the
         // one for code 3, stay the same at night.
-        nightIcons = CollectionUtils.mapOf(new Pair("\u2600\ufe0f", "\ud83c\udf19"), new Pair("\ud83c\udf24\ufe0f", "\ud83c\udf19"), new Pair("\u26c5", "\u2601\ufe0f"), new Pair("\ud83c\udf26\ufe0f", "\ud83c\udf27\ufe0f"));
+        nightIcons = MapsKt.mapOf(new Pair("\u2600\ufe0f", "\ud83c\udf19"), new Pair("\ud83c\udf24\ufe0f", "\ud83c\udf19"), new Pair("\u26c5", "\u2601\ufe0f"), new Pair("\ud83c\udf26\ufe0f", "\ud83c\udf27\ufe0f"));
     }
 
     public static String iconFor(Integer num, boolean night) {

@@ -8,24 +8,24 @@
 package app.forecast.widget;
 
 import checks.NullChecks;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 
 public final class WidgetForecast {
     public final ForecastSource source;
-    public final ArrayList sources;
+    public final ArrayList<ForecastSource> sources;
     public final Integer utcOffsetSeconds;
     public final CurrentReading now;
     public final DayForecast today;
-    public final ArrayList days;
-    public final ArrayList hours;
+    public final ArrayList<DayForecast> days;
+    public final ArrayList<HourForecast> hours;
     /**
      * A raw list; it must hold only SunTimes, since isNightAt casts each element without a check.
      */
     public final ArrayList sun;
 
-    public WidgetForecast(ForecastSource source, ArrayList sources, Integer utcOffsetSeconds, CurrentReading now, DayForecast today, ArrayList days, ArrayList hours, ArrayList sun) {
+    public WidgetForecast(ForecastSource source, ArrayList<ForecastSource> sources, Integer utcOffsetSeconds, CurrentReading now, DayForecast today, ArrayList<DayForecast> days, ArrayList<HourForecast> hours, ArrayList sun) {
         this.source = source;
         this.sources = sources;
         this.utcOffsetSeconds = utcOffsetSeconds;
@@ -41,7 +41,7 @@ public final class WidgetForecast {
         Object sunNow = null;
         for (Object sunItem : sun) {
             SunTimes sunTimes = (SunTimes) sunItem;
-            if (sunTimes.date.equals(StringUtils.firstChars(10, localTime))) {
+            if (sunTimes.date.equals(StringsKt.take(localTime, 10))) {
                 sunNow = sunItem;
                 break;
             }

@@ -43,9 +43,9 @@ public final class WidgetLocationClickListener implements View.OnClickListener {
         // Location being off takes precedence, so no permission is requested while location is
         // disabled.
         if (!locationEnabled) {
-            this.activity.showSettingsPrompt(2131558463, "android.settings.LOCATION_SOURCE_SETTINGS");
+            this.activity.showPermissionDialog(2131558463, "android.settings.LOCATION_SOURCE_SETTINGS");
         } else if (this.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0) {
-            this.activity.useDeviceLocation();
+            this.activity.requestLocation();
         } else {
             this.activity.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1);
         }

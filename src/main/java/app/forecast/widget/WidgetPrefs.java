@@ -18,7 +18,7 @@ import com.google.android.gms.common.internal.BaseGmsClient;
 import requests.ServiceRequest;
 import service.ServiceClient;
 import service.ServiceProxy;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class WidgetPrefs implements ServiceCall {
     // Holds the widget SharedPreferences, or the request written out by execute().
@@ -83,7 +83,7 @@ public final class WidgetPrefs implements ServiceCall {
     public void execute(Object client, Object callback) {
         try {
             BaseGmsClient service = (ServiceClient) client;
-            TaskSource listener = (TaskSource) callback;
+            TaskCompletionSource listener = (TaskCompletionSource) callback;
             BaseProxy gmsService = (ServiceProxy) service.getService();
             Parcel data = Parcel.obtain();
             data.writeInterfaceToken(gmsService.descriptor);
@@ -104,7 +104,7 @@ public final class WidgetPrefs implements ServiceCall {
                 // The parcel is recycled even when transact throws.
                 data.recycle();
             }
-            listener.task.setResult(null);
+            listener.setResult(null);
         } catch (Throwable thrown) {
             // Any failure, checked or not, reaches the caller unchanged, and the task is left
             // without a result.

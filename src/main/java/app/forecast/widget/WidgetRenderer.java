@@ -15,13 +15,13 @@ import android.util.SizeF;
 import android.widget.RemoteViews;
 
 import checks.NullChecks;
-import app.work.NumberUtils;
-import parsing.ResultUnwrap;
-import compat.RemoteViewsBuilder;
-import core.Failure;
-import core.Pair;
-import collections.ArrayUtils;
-import collections.CollectionUtils;
+import app.forecast.ForecastJson;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.math.MathKt;
 
 import java.util.List;
 import java.util.Map;
@@ -31,8 +31,8 @@ public final class WidgetRenderer {
      * Fixed tables of five HourSlot and five DaySlot groups. They are static, so every renderer
      * instance shares them.
      */
-    public static final List hourSlots = ArrayUtils.listOf(new HourSlot[]{new HourSlot(2131230846, 2131230850, 2131230847, 2131230849, 2131230848), new HourSlot(2131230851, 2131230855, 2131230852, 2131230854, 2131230853), new HourSlot(2131230856, 2131230860, 2131230857, 2131230859, 2131230858), new HourSlot(2131230861, 2131230865, 2131230862, 2131230864, 2131230863), new HourSlot(2131230866, 2131230870, 2131230867, 2131230869, 2131230868)});
-    public static final List daySlots = ArrayUtils.listOf(new DaySlot[]{new DaySlot(2131230804, 2131230806, 2131230805, 2131230807, 2131230808), new DaySlot(2131230809, 2131230811, 2131230810, 2131230812, 2131230813), new DaySlot(2131230814, 2131230816, 2131230815, 2131230817, 2131230818), new DaySlot(2131230819, 2131230821, 2131230820, 2131230822, 2131230823), new DaySlot(2131230824, 2131230826, 2131230825, 2131230827, 2131230828)});
+    public static final List<HourSlot> hourSlots = CollectionsKt.listOf(new HourSlot[]{new HourSlot(2131230846, 2131230850, 2131230847, 2131230849, 2131230848), new HourSlot(2131230851, 2131230855, 2131230852, 2131230854, 2131230853), new HourSlot(2131230856, 2131230860, 2131230857, 2131230859, 2131230858), new HourSlot(2131230861, 2131230865, 2131230862, 2131230864, 2131230863), new HourSlot(2131230866, 2131230870, 2131230867, 2131230869, 2131230868)});
+    public static final List<DaySlot> daySlots = CollectionsKt.listOf(new DaySlot[]{new DaySlot(2131230804, 2131230806, 2131230805, 2131230807, 2131230808), new DaySlot(2131230809, 2131230811, 2131230810, 2131230812, 2131230813), new DaySlot(2131230814, 2131230816, 2131230815, 2131230817, 2131230818), new DaySlot(2131230819, 2131230821, 2131230820, 2131230822, 2131230823), new DaySlot(2131230824, 2131230826, 2131230825, 2131230827, 2131230828)});
     public final Context context;
 
     public WidgetRenderer(Context context) {
@@ -46,7 +46,7 @@ public final class WidgetRenderer {
      */
     public static String formatTemperature(Double value, boolean useFahrenheit) {
         if (value != null) {
-            return NumberUtils.roundToInt(useFahrenheit ? value.doubleValue() * 9 / 5 + 32 : value.doubleValue()) + "\u00b0";
+            return MathKt.roundToInt(useFahrenheit ? value.doubleValue() * 9 / 5 + 32 : value.doubleValue()) + "\u00b0";
         }
         return "";
     }
@@ -56,7 +56,7 @@ public final class WidgetRenderer {
         if (chance != null) {
             // For example, 9.6 rounds to 10 and is shown, while 9.4 rounds to 9 and yields an
             // empty string, as does a null chance.
-            Integer rounded = NumberUtils.roundToInt(chance);
+            Integer rounded = MathKt.roundToInt(chance);
             // Chances below 10 are not shown
             if (rounded.intValue() < 10) {
                 rounded = null;
@@ -89,18 +89,18 @@ public final class WidgetRenderer {
                 // Any Throwable from decoding, including runtime errors, becomes a Failure. A
                 // corrupt cache therefore falls through to a null forecast instead of aborting the
                 // render.
-                decoded = ResultUnwrap.decode(cached.json);
+                decoded = ForecastJson.parse(cached.json);
             } catch (Throwable e) {
-                decoded = NumberUtils.createFailure(e);
+                decoded = ResultKt.createFailure(e);
             }
-            widgetForecast = (WidgetForecast) (decoded instanceof Failure ? null : decoded);
+            widgetForecast = (WidgetForecast) (decoded instanceof Result.Failure ? null : decoded);
             if (widgetForecast != null) {
                 // A cached forecast from another source is not used
                 if (setup != null) {
                     ForecastSource source = widgetForecast.source;
                     // A forecast without a source counts as "forecastified". When setup is null
                     // the source check is skipped and any decoded forecast is kept.
-                    if (!(source != null ? source.id : "forecastified").equals(setup.source)) {
+                    if (!(source != null ? source.key : "forecastified").equals(setup.source)) {
                         widgetForecast = null;
                     }
                 }
@@ -115,9 +115,9 @@ public final class WidgetRenderer {
         ForecastWidgetRenderer renderer = new ForecastWidgetRenderer(this, appWidgetId, setup, cached, widgetForecast);
         if (Build.VERSION.SDK_INT >= 31) {
             // All four layouts are rendered eagerly, each keyed by its SizeF width and height, and
-            // the map is handed to RemoteViewsBuilder.fromSizes.
-            Map sizes = CollectionUtils.mapOf(new Pair(new SizeF(110.0f, 50.0f), renderer.render(WidgetSize.NARROW)), new Pair(new SizeF(200.0f, 50.0f), renderer.render(WidgetSize.COMPACT)), new Pair(new SizeF(200.0f, 110.0f), renderer.render(WidgetSize.MEDIUM)), new Pair(new SizeF(200.0f, 230.0f), renderer.render(WidgetSize.TALL)));
-            return RemoteViewsBuilder.fromSizes(sizes);
+            // the map is handed to the size-mapped RemoteViews constructor.
+            Map sizes = MapsKt.mapOf(new Pair(new SizeF(110.0f, 50.0f), renderer.render(WidgetSize.NARROW)), new Pair(new SizeF(200.0f, 50.0f), renderer.render(WidgetSize.COMPACT)), new Pair(new SizeF(200.0f, 110.0f), renderer.render(WidgetSize.MEDIUM)), new Pair(new SizeF(200.0f, 230.0f), renderer.render(WidgetSize.TALL)));
+            return new RemoteViews(sizes);
         }
         // Below API 31 only one layout is returned, so the size is chosen from the widget's option
         // bundle, where getInt yields 0 for a missing key.

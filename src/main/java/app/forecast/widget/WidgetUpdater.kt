@@ -11,14 +11,17 @@ package app.forecast.widget
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
+import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Build
+import app.forecast.ForecastJson
 import com.welvazo.app.R
 import com.welvazo.app.widget.ForecastWidgetProvider
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Tasks
+import geo.LocationHelper
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -101,9 +104,9 @@ object WidgetUpdater {
                             freshFix.longitude,
                             label,
                             setup.fahrenheit,
-                            followsDevice = true,
-                            source = setup.source,
-                            sourceName = setup.sourceName,
+                            true,
+                            setup.source,
+                            setup.sourceName,
                         )
                         prefs.saveSetup(appWidgetId, setup)
                     }
@@ -132,9 +135,9 @@ object WidgetUpdater {
                     InputStreamReader(connection.inputStream, Charsets.UTF_8), 8192
                 ).use { read ->
                     val s = read.readText()
-                    // If validate throws, the catch below turns the response into null, so a
+                    // If parse throws, the catch below turns the response into null, so a
                     // rejected body is never stored.
-                    ResultUnwrap.validate(s)
+                    ForecastJson.parse(s)
                     s
                 }
             } catch (_: Exception) { null } finally {
@@ -145,7 +148,7 @@ object WidgetUpdater {
             // time in milliseconds.
             if (data != null) {
                 val now = System.currentTimeMillis()
-                prefs.prefs.edit()
+                (prefs.prefs as SharedPreferences).edit()
                     .putString("$appWidgetId.json", data)
                     .putLong("$appWidgetId.fetchedAt", now)
                     .apply()

@@ -13,6 +13,7 @@ package com.welvazo.app.widget
 import android.Manifest
 import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Bundle
@@ -38,14 +39,14 @@ import app.forecast.widget.LocationAction
 import app.forecast.widget.LocationErrorFallback
 import app.forecast.widget.LocationOnceCallback
 import app.forecast.widget.PlaceDialogClickListener
-import app.forecast.widget.PlaceItem
 import app.forecast.widget.PlaceItemClickListener
+import app.forecast.widget.SavedPlace
 import app.forecast.widget.WidgetLocationClickListener
 import app.forecast.widget.WidgetPrefs
 import app.forecast.widget.WidgetRefreshScheduler
 import app.forecast.widget.WidgetRenderer
 import app.forecast.widget.WidgetSetup
-import app.location.AppLocation
+import geo.LocationHelper
 
 import com.welvazo.app.R
 
@@ -71,16 +72,17 @@ class WidgetConfigActivity : AppCompatActivity() {
      * Backing list handed to adapter, which reads it directly, so after adding places here the
      * adapter must be notified before the list view shows them.
      */
-    val items = ArrayList<PlaceItem>()
+    @JvmField
+    val items = ArrayList<SavedPlace>()
     /**
      * Assigned in onCreate only after the widget id check passes, so it is still unset if the
      * activity finished early.
      */
-    lateinit var adapter: ArrayAdapter<PlaceItem>
+    lateinit var adapter: ArrayAdapter<SavedPlace>
     /** Forecast source picker. */
     lateinit var sourcePicker: Spinner
     /** Place saved once the permission request with [PERMS_NOTIFICATION_REQUEST_CODE] is answered. */
-    var pendingSave: PlaceItem? = null
+    var pendingSave: SavedPlace? = null
 
     /**
      * Builds the whole form; returning before setContentView on a bad id means no views exist and
@@ -166,6 +168,7 @@ class WidgetConfigActivity : AppCompatActivity() {
     /**
      * A single thread, so submitted tasks run one at a time in submission order.
      */
+    @JvmField
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     @Suppress("OVERRIDE_DEPRECATION")
@@ -217,7 +220,7 @@ class WidgetConfigActivity : AppCompatActivity() {
 
     /** Save this widget's setup for [place] with the chosen unit and source, render the widget,
      *  schedule a refresh and finish with RESULT_OK. */
-    fun saveAndFinish(place: PlaceItem, notifyChanges: Boolean) {
+    fun saveAndFinish(place: SavedPlace, followsDevice: Boolean) {
         val fahrenheit = findViewById<RadioButton>(R.id.unit_fahrenheit).isChecked
 
         // The cast holds because the spinner only holds ForecastSource items, and the list is
@@ -227,20 +230,20 @@ class WidgetConfigActivity : AppCompatActivity() {
         // Read before saveSetup so the comparison below sees the previous values.
         val oldSetup = prefs.loadSetup(appWidgetId)
         val setup = WidgetSetup(
-            lat = place.lat,
-            lon = place.lon,
-            label = place.label,
-            fahrenheit = fahrenheit,
-            notifyChanges = notifyChanges,
-            source = chosen.key,
-            sourceName = chosen.label,
+            place.latitude,
+            place.longitude,
+            place.name,
+            fahrenheit,
+            followsDevice,
+            chosen.key,
+            chosen.label,
         )
         // A different source/position invalidates whatever forecast is cached for this widget; drop it.
         if (oldSetup == null || oldSetup.source != setup.source || oldSetup.lat != setup.lat || oldSetup.lon != setup.lon) {
             // Keys are built from the widget id, e.g. widget 7 loses "7.json" and "7.fetchedAt";
             // lat and lon are compared exactly, so any position change clears them, while a label
             // or unit change alone keeps them.
-            prefs.preferences.edit().remove("$appWidgetId.json").remove("$appWidgetId.fetchedAt").apply()
+            (prefs.prefs as SharedPreferences).edit().remove("$appWidgetId.json").remove("$appWidgetId.fetchedAt").apply()
         }
         prefs.saveSetup(appWidgetId, setup)
 
@@ -277,17 +280,17 @@ class WidgetConfigActivity : AppCompatActivity() {
 
         if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Give up after 15 seconds without a location.
-            handler.postDelayed({ callback.deliver(null) }, 15_000L)
+            handler.postDelayed({ callback.invoke(null) }, 15_000L)
             // The non-null assertion relies on LocationManager being available as a system
             // service.
             val service = getSystemService(LocationManager::class.java)!!
             // Use a recent last-known location if there is one.
-            val last = AppLocation.lastKnownLocation(service)
+            val last = LocationHelper.getLastKnownLocation(service)
             // A fix under two minutes old is used directly: one taken 90 s ago (90_000 < 120_000)
             // is delivered, one from 3 minutes ago falls through to a fresh request. The timeout
-            // posted above still fires 15 s later, so deliver is reached twice on this path.
+            // posted above still fires 15 s later, so invoke is reached twice on this path.
             if (last != null && (System.currentTimeMillis() - last.time) < 2 * 60_000L) {
-                callback.deliver(last)
+                callback.invoke(last)
                 return
             }
 
@@ -306,7 +309,7 @@ class WidgetConfigActivity : AppCompatActivity() {
         } else {
             // Without coarse-location permission no lookup starts, no timeout is posted, and null
             // is delivered at once.
-            callback.deliver(null)
+            callback.invoke(null)
         }
     }
 

@@ -54,15 +54,15 @@ class Worker(
             return Result.success()
         }
 
-        // If refreshAll throws, doWork fails before the next run is enqueued.
-        withContext(Dispatchers.IO) { WidgetUpdater.refreshAll(context) }
+        // If update throws, doWork fails before the next run is enqueued.
+        withContext(Dispatchers.IO) { WidgetUpdater.update(context) }
 
         // Set on the runs this worker enqueues for itself.
         val chained = inputData.keyValueMap["chained"] as? Boolean ?: false
 
         val next = OneTimeWorkRequest.Builder(Worker::class.java)
             .setInitialDelay(5L, TimeUnit.MINUTES)
-            .setConstraints(WidgetRefreshScheduler.CONSTRAINTS)
+            .setConstraints(WidgetRefreshScheduler.constraints)
             .setInputData(Data.Builder().putBoolean("chained", true).build())
             .build()
         // A chained run appends the next run to the chain; otherwise any pending run is replaced.
