@@ -21,7 +21,8 @@ object NominatimClient {
     @Throws(IOException::class)
     fun fetch(pathAndQuery: String): String {
         // pathAndQuery is appended unchanged, so callers must encode it.
-        val connection = URL("https://nominatim.openstreetmap.org/$pathAndQuery").openConnection() as HttpURLConnection
+        // The system property points the client at another server, such as the stand-in.
+        val connection = URL(System.getProperty("welvazo.geocoder", "https://nominatim.openstreetmap.org/") + pathAndQuery).openConnection() as HttpURLConnection
         try {
             connection.setRequestProperty("User-Agent", "ExampleWeather-Android-Widget")
             connection.setRequestProperty("Accept-Language", Locale.getDefault().toLanguageTag())

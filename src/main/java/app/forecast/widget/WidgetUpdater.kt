@@ -118,7 +118,8 @@ object WidgetUpdater {
             val url = String.format(
                 Locale.US,
                 "%s?lat=%.2f&lon=%.2f&source=%s",
-                "https://widget-host.example/api/widget",
+                // The system property points the widget at another server, such as the stand-in.
+                System.getProperty("welvazo.forecastApi", "https://widget-host.example/api/widget"),
                 setup.lat,
                 setup.lon,
                 URLEncoder.encode(setup.source, "UTF-8")
