@@ -3,14 +3,18 @@ package app.forecast.widget
 import android.appwidget.AppWidgetManager
 import android.util.SizeF
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.welvazo.app.ForecastPageActivity
 import com.welvazo.app.R
 import com.welvazo.app.widget.WidgetConfigActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -120,5 +124,16 @@ class WidgetDrawingTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(WidgetConfigActivity::class.java.name, started.component!!.className)
         assertEquals(7, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
+    }
+
+    @Test
+    fun tappingTheWidgetOpensTheForecastPageOfItsPlace() {
+        draw(setup, forecast()).findViewById<View>(R.id.root).performClick()
+
+        val tap = shadowOf(app).nextStartedActivity
+        assertEquals(ForecastPageActivity::class.java.name, app.packageManager.resolveActivity(tap, 0)!!.activityInfo.name)
+        val page = Robolectric.buildActivity(ForecastPageActivity::class.java, tap).setup().get()
+        val web = page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        assertEquals("https://exampleweather.example/?lat=52.5200&lon=13.4050&name=Berlin", shadowOf(web).lastLoadedUrl)
     }
 }
