@@ -42,7 +42,7 @@ public final class ActionClickListener implements View.OnClickListener {
             default: {
                 List list = WidgetConfigActivity.DEFAULT_SOURCES;
                 EditText editText = (EditText) this.payload;
-                String trim = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
+                String trim = StringsKt.trim(editText.getText().toString()).toString();
                 // Text that is empty after trimming, such as only spaces, starts no task, so the
                 // click does nothing.
                 if (trim.length() != 0) {

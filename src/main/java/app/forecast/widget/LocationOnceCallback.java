@@ -1,6 +1,7 @@
 /*
  * Delivers at most one location to a LocationAction, however many sources report. The
- * AtomicBoolean lets only the first call through; that call cancels the pending fused request, clears the handler's queue and posts an ActionTask carrying the action and location
+ * AtomicBoolean lets only the first call through; that call cancels the pending fused request,
+ * clears the handler's queue and posts an ActionTask carrying the action and location
  * onto the handler.
  */
 package app.forecast.widget;

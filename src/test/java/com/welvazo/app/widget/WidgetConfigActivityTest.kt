@@ -30,7 +30,6 @@ import app.forecast.widget.WidgetSetup
 import com.google.android.gms.tasks.CancellationTokenSource
 import com.welvazo.app.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -91,7 +90,10 @@ class WidgetConfigActivityTest : HostedTest() {
 
     @Test
     fun aPlaceFoundByNameIsSavedDrawnAndRefreshed() {
+        // No forecast arrives, so the refreshes store nothing, and the placed widget's first one is done.
+        System.setProperty("welvazo.forecastApi", "http://127.0.0.1:1/")
         val id = widgets.createWidget(ForecastWidgetProvider::class.java, R.layout.widget_layout)
+        awaitRefreshed()
         prefs.saveSetup(id, WidgetSetup(52.52, 13.405, "Mitte", false, false, "forecastified", "Forecastified"))
         (prefs.prefs as SharedPreferences).edit().putString("$id.json", "{}").apply()
         val activity = open(id)
@@ -100,8 +102,6 @@ class WidgetConfigActivityTest : HostedTest() {
         val input = activity.findViewById<EditText>(R.id.place_name_input)
         val list = activity.findViewById<ListView>(R.id.places_list)
 
-        input.setText("   ")
-        activity.findViewById<Button>(R.id.add_place).performClick()
         input.setText("springfield")
         activity.findViewById<Button>(R.id.add_place).performClick()
         awaitUntil("search results") { list.adapter.count == 2 }
@@ -114,6 +114,20 @@ class WidgetConfigActivityTest : HostedTest() {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(id, shadowOf(activity).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
+    }
+
+    @Test
+    fun blankTextStartsNoSearch() {
+        val activity = open()
+        activity.items.add(SavedPlace("Old result", 1.0, 2.0))
+
+        activity.findViewById<EditText>(R.id.place_name_input).setText("   ")
+        activity.findViewById<Button>(R.id.add_place).performClick()
+        activity.executor.shutdown()
+        activity.executor.awaitTermination(5, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, activity.items.size)
     }
 
     @Test
@@ -236,6 +250,7 @@ class WidgetConfigActivityTest : HostedTest() {
 
     @Test
     fun aConfiguredWidgetOpensWithItsChoicesAndCanKeepItsPlace() {
+        System.setProperty("welvazo.forecastApi", "http://127.0.0.1:1/")
         val id = widgets.createWidget(ForecastWidgetProvider::class.java, R.layout.widget_layout)
         prefs.saveSetup(id, WidgetSetup(48.8566, 2.3522, "Paris", true, false, "northwind", "Northwind"))
         val cached = """{"now":{},"sources":[{"key":"meteolab","label":"Meteo Lab"},{"key":"consensus","label":"Other"}]}"""
@@ -253,7 +268,7 @@ class WidgetConfigActivityTest : HostedTest() {
         assertTrue(!setup.fahrenheit)
         assertEquals("northwind", setup.source)
         // Only the unit changed, so the cached forecast stays.
-        assertNotNull(prefs.loadCached(id))
+        assertEquals(cached, prefs.loadCached(id)!!.json)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 }
