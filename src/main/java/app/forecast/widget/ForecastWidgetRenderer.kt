@@ -79,7 +79,7 @@ class ForecastWidgetRenderer(
         val isNow = forecast?.isNightAt(stamper.currentTimestamp()) == true
         views.setTextViewText(R.id.iconView, WeatherIcons.iconFor(now?.weatherCode, isNow))
         views.setTextViewText(R.id.tempView, WidgetRenderer.formatTemperature(now?.temperature, fahrenheit))
-        val cond = now?.weatherCode?.let { ((WeatherIcons.conditionsByCode as Map<*, *>)[it] as WeatherCondition?)?.label } ?: ""
+        val cond = now?.weatherCode?.let { WeatherIcons.conditionsByCode[it]?.label } ?: ""
         val feels = WidgetRenderer.formatTemperature(now?.apparent, fahrenheit).takeIf { it.isNotEmpty() }?.let { context.context.getString(R.string.widget_feels_like_value, it) }
         // An empty condition is dropped so the separator appears only between two real parts.
         views.setTextViewText(R.id.statsView, listOfNotNull(cond.ifEmpty { null }, feels).joinToString(" · "))

@@ -14,7 +14,7 @@ import kotlin.collections.MapsKt;
 
 public abstract class WeatherIcons {
 
-    public static final Object conditionsByCode;
+    public static final Map<Integer, WeatherCondition> conditionsByCode;
     public static final Object nightIcons;
 
     static {
