@@ -7,21 +7,22 @@ package app.forecast.widget;
 
 import com.welvazo.app.widget.WidgetRefresh;
 
-import coroutines.SuspendFrame;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class RefreshContinuation extends SuspendFrame {
+public final class RefreshContinuation extends ContinuationImpl {
     public WidgetRefresh.Worker savedWorker;
     public Object result;
     public int label;
     public final WidgetRefresh.Worker worker;
 
-    public RefreshContinuation(WidgetRefresh.Worker worker, SuspendFrame completion) {
+    public RefreshContinuation(WidgetRefresh.Worker worker, Continuation completion) {
         super(completion);
         this.worker = worker;
     }
 
     @Override
-    public final Object resume(Object result) throws Throwable {
+    protected final Object invokeSuspend(Object result) {
         // The result must be stored before doWork runs, because doWork receives only this frame.
         this.result = result;
         // Flags the call as resumed so doWork continues from its saved state.
