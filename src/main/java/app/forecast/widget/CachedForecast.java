@@ -4,7 +4,7 @@
  */
 package app.forecast.widget;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CachedForecast {
     public final String json;
@@ -22,7 +22,7 @@ public final class CachedForecast {
         if (this == obj) return true;
         if (!(obj instanceof CachedForecast)) return false;
         CachedForecast other = (CachedForecast) obj;
-        if (!NullChecks.isEqual(this.json, other.json)) return false;
+        if (!Intrinsics.areEqual(this.json, other.json)) return false;
         return this.fetchedAt == other.fetchedAt;
     }
 

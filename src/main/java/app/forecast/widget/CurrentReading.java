@@ -4,7 +4,7 @@
  */
 package app.forecast.widget;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CurrentReading {
     public final Double temperature;
@@ -21,9 +21,9 @@ public final class CurrentReading {
         if (this == obj) return true;
         if (!(obj instanceof CurrentReading)) return false;
         CurrentReading other = (CurrentReading) obj;
-        if (!NullChecks.isEqual(this.temperature, other.temperature)) return false;
-        if (!NullChecks.isEqual(this.apparent, other.apparent)) return false;
-        return NullChecks.isEqual(this.weatherCode, other.weatherCode);
+        if (!Intrinsics.areEqual(this.temperature, other.temperature)) return false;
+        if (!Intrinsics.areEqual(this.apparent, other.apparent)) return false;
+        return Intrinsics.areEqual(this.weatherCode, other.weatherCode);
     }
 
     public int hashCode() {

@@ -5,7 +5,7 @@
  */
 package app.forecast.widget;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DayForecast {
     public final String date;
@@ -29,11 +29,11 @@ public final class DayForecast {
         DayForecast other = (DayForecast) obj;
         // Equality tolerates null on every field, so two days with the same date and all numbers
         // missing compare equal.
-        if (!NullChecks.isEqual(this.date, other.date)) return false;
-        if (!NullChecks.isEqual(this.high, other.high)) return false;
-        if (!NullChecks.isEqual(this.low, other.low)) return false;
-        if (!NullChecks.isEqual(this.weatherCode, other.weatherCode)) return false;
-        return NullChecks.isEqual(this.rain, other.rain);
+        if (!Intrinsics.areEqual(this.date, other.date)) return false;
+        if (!Intrinsics.areEqual(this.high, other.high)) return false;
+        if (!Intrinsics.areEqual(this.low, other.low)) return false;
+        if (!Intrinsics.areEqual(this.weatherCode, other.weatherCode)) return false;
+        return Intrinsics.areEqual(this.rain, other.rain);
     }
 
     @Override

@@ -4,7 +4,7 @@
  */
 package app.forecast.widget;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ForecastSource {
     public final String key;
@@ -19,8 +19,8 @@ public final class ForecastSource {
         if (this == obj) return true;
         if (!(obj instanceof ForecastSource)) return false;
         ForecastSource other = (ForecastSource) obj;
-        if (!NullChecks.isEqual(this.key, other.key)) return false;
-        return NullChecks.isEqual(this.label, other.label);
+        if (!Intrinsics.areEqual(this.key, other.key)) return false;
+        return Intrinsics.areEqual(this.label, other.label);
     }
 
     public int hashCode() {

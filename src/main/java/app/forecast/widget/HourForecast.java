@@ -4,7 +4,7 @@
  */
 package app.forecast.widget;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HourForecast {
     public final String time;
@@ -23,10 +23,10 @@ public final class HourForecast {
         if (this == obj) return true;
         if (!(obj instanceof HourForecast)) return false;
         HourForecast other = (HourForecast) obj;
-        if (!NullChecks.isEqual(this.time, other.time)) return false;
-        if (!NullChecks.isEqual(this.temperature, other.temperature)) return false;
-        if (!NullChecks.isEqual(this.weatherCode, other.weatherCode)) return false;
-        return NullChecks.isEqual(this.rain, other.rain);
+        if (!Intrinsics.areEqual(this.time, other.time)) return false;
+        if (!Intrinsics.areEqual(this.temperature, other.temperature)) return false;
+        if (!Intrinsics.areEqual(this.weatherCode, other.weatherCode)) return false;
+        return Intrinsics.areEqual(this.rain, other.rain);
     }
 
     public int hashCode() {

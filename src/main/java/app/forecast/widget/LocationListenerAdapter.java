@@ -7,7 +7,7 @@ package app.forecast.widget;
 import android.location.Location;
 import android.location.LocationListener;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LocationListenerAdapter implements LocationListener {
     public final LocationOnceCallback callback;
@@ -18,7 +18,7 @@ public final class LocationListenerAdapter implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        NullChecks.checkNotNullParameter(location, "it");
+        Intrinsics.checkNotNullParameter(location, "it");
         this.callback.invoke(location);
     }
 }

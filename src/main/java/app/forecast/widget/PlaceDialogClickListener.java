@@ -14,7 +14,7 @@ import com.welvazo.app.widget.WidgetConfigActivity;
 
 import java.util.List;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlaceDialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -45,7 +45,7 @@ public final class PlaceDialogClickListener implements DialogInterface.OnClickLi
                 Intent intent = new Intent(action);
                 // The application details screen needs a package URI to know which app to show, so
                 // this app's package name is attached. Other actions are started without data.
-                if (NullChecks.areEqual(action, "android.settings.APPLICATION_DETAILS_SETTINGS")) {
+                if (Intrinsics.areEqual(action, "android.settings.APPLICATION_DETAILS_SETTINGS")) {
                     intent.setData(Uri.fromParts("package", widgetConfigActivity.getPackageName(), null));
                 }
                 widgetConfigActivity.startActivity(intent);

@@ -4,7 +4,7 @@
  */
 package app.forecast.widget;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SavedPlace {
     public final String name;
@@ -12,7 +12,7 @@ public final class SavedPlace {
     public final double longitude;
 
     public SavedPlace(String name, double latitude, double longitude) {
-        NullChecks.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.latitude = latitude;
         this.longitude = longitude;
@@ -26,7 +26,7 @@ public final class SavedPlace {
             SavedPlace savedPlace = (SavedPlace) other;
             // Double.compare treats NaN as equal to NaN and tells 0.0 from -0.0. This matches
             // Double.hashCode, so equal places hash alike.
-            if (!NullChecks.areEqual(this.name, savedPlace.name) || Double.compare(this.latitude, savedPlace.latitude) != 0 || Double.compare(this.longitude, savedPlace.longitude) != 0) {
+            if (!Intrinsics.areEqual(this.name, savedPlace.name) || Double.compare(this.latitude, savedPlace.latitude) != 0 || Double.compare(this.longitude, savedPlace.longitude) != 0) {
                 return false;
             }
         }

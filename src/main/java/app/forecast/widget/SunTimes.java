@@ -4,7 +4,7 @@
  */
 package app.forecast.widget;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SunTimes {
     public final String date;
@@ -27,10 +27,10 @@ public final class SunTimes {
         if (this == obj) return true;
         if (!(obj instanceof SunTimes)) return false;
         SunTimes other = (SunTimes) obj;
-        if (!NullChecks.isEqual(this.date, other.date)) return false;
-        if (!NullChecks.isEqual(this.sunrise, other.sunrise)) return false;
-        if (!NullChecks.isEqual(this.sunset, other.sunset)) return false;
-        return NullChecks.isEqual(this.polar, other.polar);
+        if (!Intrinsics.areEqual(this.date, other.date)) return false;
+        if (!Intrinsics.areEqual(this.sunrise, other.sunrise)) return false;
+        if (!Intrinsics.areEqual(this.sunset, other.sunset)) return false;
+        return Intrinsics.areEqual(this.polar, other.polar);
     }
 
     public int hashCode() {

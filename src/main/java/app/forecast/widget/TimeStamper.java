@@ -5,7 +5,7 @@
  */
 package app.forecast.widget;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,7 +34,7 @@ public final class TimeStamper {
         SimpleDateFormat formatter = this.formatter;
         Date date = new Date(System.currentTimeMillis() + this.offsetMillis);
         String format = formatter.format(date);
-        NullChecks.checkNotNullExpressionValue(format, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         return format;
     }
 }

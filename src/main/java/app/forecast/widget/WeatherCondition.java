@@ -4,7 +4,7 @@
  */
 package app.forecast.widget;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WeatherCondition {
     public final String icon;
@@ -24,7 +24,7 @@ public final class WeatherCondition {
             return false;
         }
         WeatherCondition entry = (WeatherCondition) o;
-        return NullChecks.areEqual(this.icon, entry.icon) && NullChecks.areEqual(this.label, entry.label);
+        return Intrinsics.areEqual(this.icon, entry.icon) && Intrinsics.areEqual(this.label, entry.label);
     }
 
     @Override

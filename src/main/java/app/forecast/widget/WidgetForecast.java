@@ -7,7 +7,7 @@
  */
 package app.forecast.widget;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
@@ -50,8 +50,8 @@ public final class WidgetForecast {
         // With no sun entry for that date, the answer is day.
         if (sunNowTyped == null) return false;
         String code = sunNowTyped.polar;
-        if (NullChecks.isEqual(code, "night")) return true;
-        if (NullChecks.isEqual(code, "day")) return false;
+        if (Intrinsics.areEqual(code, "night")) return true;
+        if (Intrinsics.areEqual(code, "day")) return false;
         // Unless both sunrise and sunset are present, the answer is day.
         if (sunNowTyped.sunrise == null) return false;
         if (sunNowTyped.sunset == null) return false;
@@ -65,13 +65,13 @@ public final class WidgetForecast {
         if (this == obj) return true;
         if (!(obj instanceof WidgetForecast)) return false;
         WidgetForecast other = (WidgetForecast) obj;
-        if (!NullChecks.isEqual(this.source, other.source)) return false;
+        if (!Intrinsics.areEqual(this.source, other.source)) return false;
         // sources, now, days, hours and sun are called without null checks, so they must be
         // non-null for equals and hashCode.
         if (!this.sources.equals(other.sources)) return false;
-        if (!NullChecks.isEqual(this.utcOffsetSeconds, other.utcOffsetSeconds)) return false;
+        if (!Intrinsics.areEqual(this.utcOffsetSeconds, other.utcOffsetSeconds)) return false;
         if (!this.now.equals(other.now)) return false;
-        if (!NullChecks.isEqual(this.today, other.today)) return false;
+        if (!Intrinsics.areEqual(this.today, other.today)) return false;
         if (!this.days.equals(other.days)) return false;
         if (!this.hours.equals(other.hours)) return false;
         return this.sun.equals(other.sun);

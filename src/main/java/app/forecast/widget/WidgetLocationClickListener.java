@@ -10,7 +10,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.view.View;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import com.welvazo.app.widget.WidgetConfigActivity;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public final class WidgetLocationClickListener implements View.OnClickListener {
             // Any enabled provider other than "passive" counts as location being on.
             List<String> providers = locationManager.getProviders(true);
             for (String provider : providers) {
-                if (!NullChecks.isEqual(provider, "passive")) {
+                if (!Intrinsics.areEqual(provider, "passive")) {
                     locationEnabled = true;
                     break;
                 }

@@ -14,13 +14,13 @@ import android.os.Build;
 import android.util.SizeF;
 import android.widget.RemoteViews;
 
-import checks.NullChecks;
 import app.forecast.ForecastJson;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.math.MathKt;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public final class WidgetRenderer {
     public final Context context;
 
     public WidgetRenderer(Context context) {
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -76,7 +76,7 @@ public final class WidgetRenderer {
         // present, the format still runs with an empty string in the other slot.
         if (formatTemperature.length() != 0 || formatTemperature2.length() != 0) {
             str = this.context.getString(2131558486, new Object[]{formatTemperature, formatTemperature2});
-            NullChecks.checkNotNullExpressionValue(str, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
         }
         return str;
     }

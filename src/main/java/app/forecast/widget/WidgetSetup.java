@@ -5,7 +5,7 @@
  */
 package app.forecast.widget;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WidgetSetup {
     /**
@@ -38,11 +38,11 @@ public final class WidgetSetup {
         // Double.hashCode below.
         if (Double.compare(this.lat, other.lat) != 0) return false;
         if (Double.compare(this.lon, other.lon) != 0) return false;
-        if (!NullChecks.isEqual(this.place, other.place)) return false;
+        if (!Intrinsics.areEqual(this.place, other.place)) return false;
         if (this.fahrenheit != other.fahrenheit) return false;
         if (this.followsDevice != other.followsDevice) return false;
-        if (!NullChecks.isEqual(this.source, other.source)) return false;
-        return NullChecks.isEqual(this.sourceName, other.sourceName);
+        if (!Intrinsics.areEqual(this.source, other.source)) return false;
+        return Intrinsics.areEqual(this.sourceName, other.sourceName);
     }
 
     public int hashCode() {
