@@ -2,8 +2,7 @@
  * Looks up a display icon for a numeric weather code. One static table maps codes to
  * WeatherCondition entries, with several codes sharing the same icon and label. A second table
  * swaps some day icons for night ones, and iconFor reads the first table and optionally the
- * second. Both tables are built once in the static initializer and stored as Object, so each use
- * casts back to Map.
+ * second. Both tables are built once in the static initializer.
  */
 package app.forecast.widget;
 
@@ -15,7 +14,7 @@ import kotlin.collections.MapsKt;
 public abstract class WeatherIcons {
 
     public static final Map<Integer, WeatherCondition> conditionsByCode;
-    public static final Object nightIcons;
+    public static final Map<String, String> nightIcons;
 
     static {
         // Only the listed codes have entries; a gap such as 4 to 44 returns null from get and
@@ -61,14 +60,14 @@ public abstract class WeatherIcons {
         String fallback = "";
         // num.intValue() is boxed back to Integer for the lookup, matching the Integer keys. A
         // null or unknown code yields the fallback.
-        String icon = (num == null || (entry = (WeatherCondition) ((Map) conditionsByCode).get(num.intValue())) == null) ? null : entry.icon;
+        String icon = (num == null || (entry = conditionsByCode.get(num.intValue())) == null) ? null : entry.icon;
         if (icon == null) {
             icon = fallback;
         }
         // For example, codes 51, 61 and 80 share an icon that is a night key, so all three swap at
         // night. Code 63 keeps its icon because that icon is not a key.
         if (night) {
-            String nightIcon = (String) ((Map) nightIcons).get(icon);
+            String nightIcon = nightIcons.get(icon);
             if (nightIcon != null) {
                 icon = nightIcon;
             }
