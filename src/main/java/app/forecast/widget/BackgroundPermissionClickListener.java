@@ -23,6 +23,6 @@ public final class BackgroundPermissionClickListener implements DialogInterface.
         String[] permissions = {"android.permission.ACCESS_BACKGROUND_LOCATION"};
         // Request code 2 lets the activity tell this request apart from others when the permission
         // result comes back.
-        widgetConfigActivity.requestPermissions(permissions, 2);
+        widgetConfigActivity.requestPermissions(permissions, WidgetConfigActivity.PERMS_BACKGROUND_LOCATION_REQUEST_CODE);
     }
 }

@@ -47,7 +47,7 @@ public final class WidgetLocationClickListener implements View.OnClickListener {
         } else if (this.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0) {
             this.activity.requestLocation();
         } else {
-            this.activity.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1);
+            this.activity.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, WidgetConfigActivity.PERMS_LOCATION_REQUEST_CODE);
         }
     }
 }

@@ -81,7 +81,7 @@ class WidgetConfigActivity : AppCompatActivity() {
     lateinit var adapter: ArrayAdapter<SavedPlace>
     /** Forecast source picker. */
     lateinit var sourcePicker: Spinner
-    /** Place saved once the permission request with [PERMS_NOTIFICATION_REQUEST_CODE] is answered. */
+    /** Place saved once the permission request with [PERMS_BACKGROUND_LOCATION_REQUEST_CODE] is answered. */
     var pendingSave: SavedPlace? = null
 
     /**
@@ -199,7 +199,7 @@ class WidgetConfigActivity : AppCompatActivity() {
                 }
             }
             // Saved whatever the user answered.
-            PERMS_NOTIFICATION_REQUEST_CODE -> pendingSave?.let { saveAndFinish(it, true) }
+            PERMS_BACKGROUND_LOCATION_REQUEST_CODE -> pendingSave?.let { saveAndFinish(it, true) }
         }
     }
 
@@ -324,7 +324,7 @@ class WidgetConfigActivity : AppCompatActivity() {
         /**
          * Must stay distinct from each other, since onRequestPermissionsResult branches on them.
          */
-        private const val PERMS_LOCATION_REQUEST_CODE = 1
-        private const val PERMS_NOTIFICATION_REQUEST_CODE = 2
+        const val PERMS_LOCATION_REQUEST_CODE = 1
+        const val PERMS_BACKGROUND_LOCATION_REQUEST_CODE = 2
     }
 }
