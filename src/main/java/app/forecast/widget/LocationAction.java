@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.Button;
 
+import com.welvazo.app.R;
 import com.welvazo.app.widget.WidgetConfigActivity;
 
 import java.util.List;
@@ -63,8 +64,8 @@ public final class LocationAction implements Function1, OnSuccessListener {
                     List list = WidgetConfigActivity.DEFAULT_SOURCES;
                     Button button = (Button) target;
                     button.setEnabled(true);
-                    button.setText(2131558473);
-                    activity.showPermissionDialog(2131558462, null);
+                    button.setText(R.string.use_current_location);
+                    activity.showPermissionDialog(R.string.location_not_found, null);
                     return unit;
                 }
                 // The location work runs on the activity's executor, not on the thread that

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
+import com.welvazo.app.R;
 import com.welvazo.app.widget.WidgetConfigActivity;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public final class WidgetLocationClickListener implements View.OnClickListener {
         // Location being off takes precedence, so no permission is requested while location is
         // disabled.
         if (!locationEnabled) {
-            this.activity.showPermissionDialog(2131558463, "android.settings.LOCATION_SOURCE_SETTINGS");
+            this.activity.showPermissionDialog(R.string.location_disabled, "android.settings.LOCATION_SOURCE_SETTINGS");
         } else if (this.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0) {
             this.activity.requestLocation();
         } else {

@@ -25,8 +25,7 @@ public final class WidgetPrefs implements ServiceCall {
     public Object prefs;
 
     public WidgetPrefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences("forecast_widgets", 0);
+        this.prefs = context.getSharedPreferences("forecast_widgets", Context.MODE_PRIVATE);
     }
 
     public WidgetPrefs() {

@@ -14,6 +14,8 @@ import android.os.Build;
 import android.util.SizeF;
 import android.widget.RemoteViews;
 
+import com.welvazo.app.R;
+
 import app.forecast.ForecastJson;
 import kotlin.Pair;
 import kotlin.Result;
@@ -31,8 +33,18 @@ public final class WidgetRenderer {
      * Fixed tables of five HourSlot and five DaySlot groups. They are static, so every renderer
      * instance shares them.
      */
-    public static final List<HourSlot> hourSlots = CollectionsKt.listOf(new HourSlot[]{new HourSlot(2131230846, 2131230850, 2131230847, 2131230849, 2131230848), new HourSlot(2131230851, 2131230855, 2131230852, 2131230854, 2131230853), new HourSlot(2131230856, 2131230860, 2131230857, 2131230859, 2131230858), new HourSlot(2131230861, 2131230865, 2131230862, 2131230864, 2131230863), new HourSlot(2131230866, 2131230870, 2131230867, 2131230869, 2131230868)});
-    public static final List<DaySlot> daySlots = CollectionsKt.listOf(new DaySlot[]{new DaySlot(2131230804, 2131230806, 2131230805, 2131230807, 2131230808), new DaySlot(2131230809, 2131230811, 2131230810, 2131230812, 2131230813), new DaySlot(2131230814, 2131230816, 2131230815, 2131230817, 2131230818), new DaySlot(2131230819, 2131230821, 2131230820, 2131230822, 2131230823), new DaySlot(2131230824, 2131230826, 2131230825, 2131230827, 2131230828)});
+    public static final List<HourSlot> hourSlots = CollectionsKt.listOf(new HourSlot[]{
+            new HourSlot(R.id.hour0_root, R.id.hour0_time, R.id.hour0_icon, R.id.hour0_temp, R.id.hour0_rain),
+            new HourSlot(R.id.hour1_root, R.id.hour1_time, R.id.hour1_icon, R.id.hour1_temp, R.id.hour1_rain),
+            new HourSlot(R.id.hour2_root, R.id.hour2_time, R.id.hour2_icon, R.id.hour2_temp, R.id.hour2_rain),
+            new HourSlot(R.id.hour3_root, R.id.hour3_time, R.id.hour3_icon, R.id.hour3_temp, R.id.hour3_rain),
+            new HourSlot(R.id.hour4_root, R.id.hour4_time, R.id.hour4_icon, R.id.hour4_temp, R.id.hour4_rain)});
+    public static final List<DaySlot> daySlots = CollectionsKt.listOf(new DaySlot[]{
+            new DaySlot(R.id.day0_root, R.id.day0_name, R.id.day0_icon, R.id.day0_rain, R.id.day0_range),
+            new DaySlot(R.id.day1_root, R.id.day1_name, R.id.day1_icon, R.id.day1_rain, R.id.day1_range),
+            new DaySlot(R.id.day2_root, R.id.day2_name, R.id.day2_icon, R.id.day2_rain, R.id.day2_range),
+            new DaySlot(R.id.day3_root, R.id.day3_name, R.id.day3_icon, R.id.day3_rain, R.id.day3_range),
+            new DaySlot(R.id.day4_root, R.id.day4_name, R.id.day4_icon, R.id.day4_rain, R.id.day4_range)});
     public final Context context;
 
     public WidgetRenderer(Context context) {
@@ -62,7 +74,7 @@ public final class WidgetRenderer {
                 rounded = null;
             }
             if (rounded != null) {
-                str = this.context.getString(2131558487, new Object[]{String.valueOf(rounded.intValue())});
+                str = this.context.getString(R.string.widget_precip_value, new Object[]{String.valueOf(rounded.intValue())});
             }
         }
         return str == null ? "" : str;
@@ -75,7 +87,7 @@ public final class WidgetRenderer {
         // An empty range is returned only when both high and low are missing. If just one is
         // present, the format still runs with an empty string in the other slot.
         if (formatTemperature.length() != 0 || formatTemperature2.length() != 0) {
-            str = this.context.getString(2131558486, new Object[]{formatTemperature, formatTemperature2});
+            str = this.context.getString(R.string.widget_range_value, new Object[]{formatTemperature, formatTemperature2});
             Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
         }
         return str;
