@@ -10,8 +10,6 @@ import android.widget.EditText;
 
 import com.welvazo.app.widget.WidgetConfigActivity;
 
-import java.util.List;
-
 import actions.ActionTask;
 import kotlin.text.StringsKt;
 
@@ -32,7 +30,6 @@ public final class ActionClickListener implements View.OnClickListener {
         WidgetConfigActivity widgetConfigActivity = this.activity;
         switch (this.kind) {
             case 0: {
-                List list = WidgetConfigActivity.DEFAULT_SOURCES;
                 WidgetSetup setup = (WidgetSetup) this.payload;
                 // Builds a SavedPlace from the setup's place name and coordinates, and passes
                 // setup.followsDevice as the second argument.
@@ -40,7 +37,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                List list = WidgetConfigActivity.DEFAULT_SOURCES;
                 EditText editText = (EditText) this.payload;
                 String trim = StringsKt.trim(editText.getText().toString()).toString();
                 // Text that is empty after trimming, such as only spaces, starts no task, so the

@@ -7,8 +7,6 @@ import android.content.DialogInterface;
 
 import com.welvazo.app.widget.WidgetConfigActivity;
 
-import java.util.List;
-
 public final class BackgroundPermissionClickListener implements DialogInterface.OnClickListener {
     public final WidgetConfigActivity activity;
 
@@ -19,7 +17,6 @@ public final class BackgroundPermissionClickListener implements DialogInterface.
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         WidgetConfigActivity widgetConfigActivity = this.activity;
-        List list = WidgetConfigActivity.DEFAULT_SOURCES;
         String[] permissions = {"android.permission.ACCESS_BACKGROUND_LOCATION"};
         // Request code 2 lets the activity tell this request apart from others when the permission
         // result comes back.

@@ -13,8 +13,6 @@ import android.widget.Button;
 import com.welvazo.app.R;
 import com.welvazo.app.widget.WidgetConfigActivity;
 
-import java.util.List;
-
 import actions.ActionTask;
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -61,7 +59,6 @@ public final class LocationAction implements Function1, OnSuccessListener {
                 // A null location re-enables the button so it can be pressed again, resets its
                 // text and shows the dialog with a fixed message resource.
                 if (location == null) {
-                    List list = WidgetConfigActivity.DEFAULT_SOURCES;
                     Button button = (Button) target;
                     button.setEnabled(true);
                     button.setText(R.string.use_current_location);

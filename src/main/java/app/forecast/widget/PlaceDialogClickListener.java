@@ -12,8 +12,6 @@ import android.net.Uri;
 
 import com.welvazo.app.widget.WidgetConfigActivity;
 
-import java.util.List;
-
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PlaceDialogClickListener implements DialogInterface.OnClickListener {
@@ -40,7 +38,6 @@ public final class PlaceDialogClickListener implements DialogInterface.OnClickLi
         WidgetConfigActivity widgetConfigActivity = this.activity;
         switch (this.kind) {
             case 0: {
-                List list = WidgetConfigActivity.DEFAULT_SOURCES;
                 String action = (String) this.payload;
                 Intent intent = new Intent(action);
                 // The application details screen needs a package URI to know which app to show, so
@@ -52,7 +49,6 @@ public final class PlaceDialogClickListener implements DialogInterface.OnClickLi
                 return;
             }
             default: {
-                List list = WidgetConfigActivity.DEFAULT_SOURCES;
                 SavedPlace place = (SavedPlace) this.payload;
                 // Passes true here, unlike PlaceItemClickListener, which passes false for a tapped
                 // list item.
