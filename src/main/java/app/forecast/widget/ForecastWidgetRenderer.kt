@@ -22,7 +22,7 @@ import java.util.TimeZone
 import kotlin.math.roundToInt
 
 class ForecastWidgetRenderer(
-    private val context: WidgetRenderer,
+    private val renderer: WidgetRenderer,
     private val appWidgetId: Int,
     private val location: WidgetSetup?,
     private val cache: CachedForecast?,
@@ -33,9 +33,9 @@ class ForecastWidgetRenderer(
      * The argument must be a WidgetSize, or the cast throws. Each call builds a fresh RemoteViews
      * and sets every row's visibility, so nothing left over from an earlier layout stays visible.
      */
-    override fun render(result: Any?): Any {
-        val size = result as WidgetSize
-        val views = RemoteViews(context.context.packageName, R.layout.widget_layout)
+    override fun render(input: Any?): Any {
+        val size = input as WidgetSize
+        val views = RemoteViews(renderer.context.packageName, R.layout.widget_layout)
         val uri = LAUNCH_URL.buildUpon()
         location?.let { w ->
             uri.appendQueryParameter("lat", "%.4f".format(Locale.US, w.lat))
@@ -43,27 +43,27 @@ class ForecastWidgetRenderer(
             uri.appendQueryParameter("name", w.place)
         }
         val launch = Intent(Intent.ACTION_VIEW, uri.build()).apply {
-            setPackage(context.context.packageName)
+            setPackage(renderer.context.packageName)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }
         // Using appWidgetId as the request code gives each widget its own PendingIntent, and
         // FLAG_UPDATE_CURRENT replaces the stored intent's data on each render.
         val launchPending = PendingIntent.getActivity(
-            context.context,
+            renderer.context,
             appWidgetId,
             launch,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         views.setOnClickPendingIntent(R.id.root, launchPending)
         views.setTextViewText(R.id.place, location?.place ?: "")
-        views.setTextViewText(R.id.sourceLine, location?.let { context.context.getString(R.string.widget_city_fallback_line, it.sourceName) } ?: "")
-        val configIntent = Intent(context.context, WidgetConfigActivity::class.java)
+        views.setTextViewText(R.id.sourceLine, location?.let { renderer.context.getString(R.string.widget_city_fallback_line, it.sourceName) } ?: "")
+        val configIntent = Intent(renderer.context, WidgetConfigActivity::class.java)
             .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         // The offset keeps this request code apart from the launch one, so both click targets
         // survive; widget 7 uses 7 and 1000007.
         val configPending = PendingIntent.getActivity(
-            context.context,
+            renderer.context,
             appWidgetId + 1_000_000,
             configIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
@@ -76,16 +76,16 @@ class ForecastWidgetRenderer(
         val nowMatches = forecast?.today?.date == stamper.currentTimestamp().take(10)
         val now = if (forecast != null && nowMatches) forecast.now else null
         // This flag is true when it is night now, and it picks the night icon.
-        val isNow = forecast?.isNightAt(stamper.currentTimestamp()) == true
-        views.setTextViewText(R.id.iconView, WeatherIcons.iconFor(now?.weatherCode, isNow))
+        val night = forecast?.isNightAt(stamper.currentTimestamp()) == true
+        views.setTextViewText(R.id.iconView, WeatherIcons.iconFor(now?.weatherCode, night))
         views.setTextViewText(R.id.tempView, WidgetRenderer.formatTemperature(now?.temperature, fahrenheit))
         val cond = now?.weatherCode?.let { WeatherIcons.conditionsByCode[it]?.label } ?: ""
-        val feels = WidgetRenderer.formatTemperature(now?.apparent, fahrenheit).takeIf { it.isNotEmpty() }?.let { context.context.getString(R.string.widget_feels_like_value, it) }
+        val feels = WidgetRenderer.formatTemperature(now?.apparent, fahrenheit).takeIf { it.isNotEmpty() }?.let { renderer.context.getString(R.string.widget_feels_like_value, it) }
         // An empty condition is dropped so the separator appears only between two real parts.
         views.setTextViewText(R.id.statsView, listOfNotNull(cond.ifEmpty { null }, feels).joinToString(" · "))
         val today = if (nowMatches) forecast?.today else null
-        views.setTextViewText(R.id.rangeView, context.formatRange(today, fahrenheit))
-        val rain = today?.rain?.let { context.context.getString(R.string.widget_rain_value, it.roundToInt().toString()) } ?: ""
+        views.setTextViewText(R.id.rangeView, renderer.formatRange(today, fahrenheit))
+        val rain = today?.rain?.let { renderer.context.getString(R.string.widget_rain_value, it.roundToInt().toString()) } ?: ""
         views.setTextViewText(R.id.rainView, rain)
         val narrow = size == WidgetSize.NARROW
         views.setViewVisibility(R.id.statsRow, if (narrow) View.GONE else View.VISIBLE)
@@ -95,7 +95,7 @@ class ForecastWidgetRenderer(
         views.setViewVisibility(R.id.staleNote, if (stale) View.VISIBLE else View.GONE)
         if (stale) {
             // The !! cannot fail here, because stale is true only when cache is non-null.
-            views.setTextViewText(R.id.staleNote, context.context.getString(R.string.widget_updated_at, DateFormat.getTimeInstance(DateFormat.SHORT).format(java.util.Date(cache!!.fetchedAt))))
+            views.setTextViewText(R.id.staleNote, renderer.context.getString(R.string.widget_updated_at, DateFormat.getTimeInstance(DateFormat.SHORT).format(java.util.Date(cache!!.fetchedAt))))
         }
         var anyHourVisible = false
         // This comparison relies on WidgetSize's declaration order.
@@ -120,7 +120,7 @@ class ForecastWidgetRenderer(
                     views.setTextViewText(slot.time, hour.time.substring(11, 16))
                     views.setTextViewText(slot.icon, WeatherIcons.iconFor(hour.weatherCode, hourNight))
                     views.setTextViewText(slot.temp, WidgetRenderer.formatTemperature(hour.temperature, fahrenheit))
-                    views.setTextViewText(slot.rain, context.formatPrecipitation(hour.rain))
+                    views.setTextViewText(slot.rain, renderer.formatPrecipitation(hour.rain))
                 }
             }
         }
@@ -143,8 +143,8 @@ class ForecastWidgetRenderer(
                     views.setTextViewText(slot.name, SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(day.date)?.let { SimpleDateFormat("EEE", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(it).replaceFirstChar { c -> c.titlecase(Locale.getDefault()) } }.orEmpty())
                     // Daily icons always use the day variant.
                     views.setTextViewText(slot.icon, WeatherIcons.iconFor(day.weatherCode, false))
-                    views.setTextViewText(slot.rain, context.formatPrecipitation(day.rain))
-                    views.setTextViewText(slot.range, context.formatRange(day, fahrenheit))
+                    views.setTextViewText(slot.rain, renderer.formatPrecipitation(day.rain))
+                    views.setTextViewText(slot.range, renderer.formatRange(day, fahrenheit))
                 }
             }
         }
