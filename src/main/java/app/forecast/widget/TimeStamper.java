@@ -16,18 +16,18 @@ public final class TimeStamper {
     public final SimpleDateFormat formatter;
     public final long offsetMillis;
 
-    public TimeStamper(Integer num) {
+    public TimeStamper(Integer utcOffsetSeconds) {
         TimeZone tz;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US);
         // With a known offset the timestamp is built from UTC plus that offset
-        if (num == null || (tz = TimeZone.getTimeZone("UTC")) == null) {
+        if (utcOffsetSeconds == null || (tz = TimeZone.getTimeZone("UTC")) == null) {
             tz = TimeZone.getDefault();
         }
         simpleDateFormat.setTimeZone(tz);
         this.formatter = simpleDateFormat;
         // Converts seconds to milliseconds, e.g. 3600 gives 3,600,000 ms, so with the UTC zone the
         // stamp reads one hour ahead of UTC. Null gives 0 and the default zone.
-        this.offsetMillis = (num != null ? num : 0) * 1000L;
+        this.offsetMillis = (utcOffsetSeconds != null ? utcOffsetSeconds : 0) * 1000L;
     }
 
     public final String currentTimestamp() {
