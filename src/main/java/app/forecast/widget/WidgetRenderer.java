@@ -152,7 +152,6 @@ public final class WidgetRenderer {
             return (RemoteViews) renderer.render(widgetSize2);
         }
         // When either option is missing or zero, MEDIUM is used.
-        WidgetSize widgetSize3 = WidgetSize.MEDIUM;
-        return (RemoteViews) renderer.render(widgetSize3);
+        return (RemoteViews) renderer.render(WidgetSize.MEDIUM);
     }
 }
